@@ -188,12 +188,18 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      */
     private void loadTrack() throws IOException {
         AssetFileDescriptor afd = context.getAssets().openFd(sounds.get(currentSound).getValue());
+        if (mmr != null) {
+            mmr.release();
+        }
         mmr = new MediaMetadataRetriever();
         mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         track=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         artist=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         reset();
+        // reset() also clears looping, so single-track repeat is set again for the new track.
+        setLooping(repeateMode == SINGLE_TRACK_REPEATE);
         setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         prepare();
         setName();
         byte[] artBytes = mmr.getEmbeddedPicture();
@@ -237,6 +243,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         view.setTextViewText(R.id.notificationTitle, track);
         view.setTextViewText(R.id.notificationArtist, artist);
         setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         prepare();
         setVolume(1, 1);
         setName();

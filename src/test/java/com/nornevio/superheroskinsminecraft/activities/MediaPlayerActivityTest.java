@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,6 +15,10 @@ import com.nornevio.superheroskinsminecraft.R;
 import com.nornevio.superheroskinsminecraft.mediaplayer.MusicPlayer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -106,13 +111,29 @@ public class MediaPlayerActivityTest extends PlayerTestCase {
         assertTrue(player().isPlaying());
     }
 
+    /** Clears looping on reset, as a device's player does and ShadowMediaPlayer does not. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowResettingMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void _reset() {
+            super._reset();
+            setLooping(false);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowResettingMediaPlayer.class)
     public void singleTrackRepeatLoopsTheTrack() {
         launch(SOUNDS[0]);
         player().setRepeateMode(MusicPlayer.SINGLE_TRACK_REPEATE);
 
         idle(Duration.ofMillis(lengthMillis(0) * 3));
         assertEquals(title(0), playingTitle());
+        assertTrue(player().isPlaying());
+        player().next();
+        idle(Duration.ofMillis(lengthMillis(1) * 3));
+        assertEquals("a skipped-to track loops too", title(1), playingTitle());
         assertTrue(player().isPlaying());
     }
 
