@@ -196,8 +196,8 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         track=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         artist=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         reset();
-        // reset() also clears looping, so single-track repeat is set again for the new track.
-        setLooping(repeateMode == SINGLE_TRACK_REPEATE);
+        // reset() also clears looping, so the repeat mode is applied again for the new track.
+        setRepeateMode(repeateMode);
         setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         afd.close();
         prepare();
