@@ -43,7 +43,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      */
     private static boolean started;
     private int currentSound = 0;
-    private int repeateMode = 0;
+    private int repeateMode = NO_REPEATE;
     public static final int NO_REPEATE = 0;
     public static final int SINGLE_TRACK_REPEATE = 1;
     public static final int REPEATE_ALL = 2;
@@ -302,7 +302,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      */
     @Override public void start() {
         super.start();
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             addNotification();
         }else{
             addNotification16();
@@ -310,7 +310,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         started = true;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void addNotification16() {
         // All four broadcasts use request code 0 but have different actions, so they stay separate
         // PendingIntents.
@@ -366,7 +366,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @Override public void stop() {
         mNotificationManager.cancelAll();
         super.stop();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay,R.drawable.play_button_bg);
         }
         started = false;
@@ -379,7 +379,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @Override public void pause() {
         mNotificationManager.cancelAll();
         super.pause();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay,R.drawable.play_button_bg);
         }
         musicPlayerListener.onStateChanged(true);
@@ -434,7 +434,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      */
     public void startPlay() {
         super.start();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay,R.drawable.pause_button_bg);
             mNotificationManager.notify(0, musicNotification);
         }
@@ -448,7 +448,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      */
     public void stopPlay() {
         super.pause();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay,R.drawable.play_button_bg);
             mNotificationManager.notify(0, musicNotification);
         }
