@@ -81,11 +81,10 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         sounds = new ArrayList<>();
         setLooping(false);
         setOnCompletionListener(this);
-        SwitchButtonListener button=new SwitchButtonListener();
         // The receiver calls back through a static field, so the newest player built replaces any
         // earlier one as the click target.
         SwitchButtonListener.setListener(this);
-        context.registerReceiver(button, new IntentFilter());
+        context.registerReceiver(new SwitchButtonListener(), new IntentFilter());
         Intent resultIntent = new Intent(context, MediaPlayerActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MediaPlayerActivity.class);
@@ -205,7 +204,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         byte[] artBytes = mmr.getEmbeddedPicture();
         // Without embedded art the cover falls back to the bundled disk image.
         if (artBytes != null) {
-            InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            InputStream is = new ByteArrayInputStream(artBytes);
             Bitmap bm = BitmapFactory.decodeStream(is);
             view.setImageViewBitmap(R.id.notificationCover, bm);
         } else {
@@ -234,7 +233,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         artist=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         byte[] artBytes = mmr.getEmbeddedPicture();
         if (artBytes != null) {
-            InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            InputStream is = new ByteArrayInputStream(artBytes);
             Bitmap bm = BitmapFactory.decodeStream(is);
             view.setImageViewBitmap(R.id.notificationCover, bm);
         } else {
