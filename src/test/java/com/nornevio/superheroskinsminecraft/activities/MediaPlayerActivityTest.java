@@ -60,7 +60,7 @@ public class MediaPlayerActivityTest extends PlayerTestCase {
     @Test
     public void playPausesThenResumes() {
         MediaPlayerActivity activity = launch(null);
-        Button play = (Button) activity.findViewById(R.id.play);
+        Button play = activity.findViewById(R.id.play);
 
         play.performClick();
         assertFalse(player().isPlaying());
@@ -73,8 +73,8 @@ public class MediaPlayerActivityTest extends PlayerTestCase {
     @Test
     public void repeatAndShuffleButtonsSetTheModes() {
         MediaPlayerActivity activity = launch(null);
-        Button repeat = (Button) activity.findViewById(R.id.repeat);
-        Button shuffle = (Button) activity.findViewById(R.id.shuffle);
+        Button repeat = activity.findViewById(R.id.repeat);
+        Button shuffle = activity.findViewById(R.id.shuffle);
 
         repeat.performClick();
         assertEquals(MusicPlayer.SINGLE_TRACK_REPEATE, player().getRepeateMode());
